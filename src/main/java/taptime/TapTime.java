@@ -1,0 +1,108 @@
+package taptime;
+
+import java.lang.reflect.Method;
+import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javassist.CannotCompileException;
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtMethod;
+import javassist.NotFoundException;
+
+public class TapTime {
+
+    private static final DecimalFormat format = new DecimalFormat("#.##");
+    private Object monitoredObj;
+
+    class Counter {
+        String name;
+        long count;
+        long aggregateTime;
+
+        public Counter(String name) {
+            this.name = name;
+        }
+    }
+    private final Map<Integer, Counter> table = new HashMap<Integer, Counter>();
+
+    private Class monitoredClazz = null;
+    
+    private CtClass modifiedMonitoredClass = null;
+
+    private TapTime(Class mClazz) {
+        monitoredClazz = mClazz;
+        init();
+    }
+
+
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+         Counter cntr;
+        cntr = table.get(method.hashCode());
+        cntr.count++;
+        cntr.aggregateTime = System.nanoTime();
+        Object ret = method.invoke(monitoredObj, args);
+        cntr.aggregateTime = (System.nanoTime() - cntr.aggregateTime) * 1000;
+        return ret;
+
+    }
+
+    public static Object getInstance(Class mClazz){
+        TapTime tapTime =  new TapTime(mClazz);
+        return tapTime.getInstance();
+    }
+
+    private Object getInstance(){
+        Object obj = null;
+        try {
+            obj = modifiedMonitoredClass.getClass().newInstance();
+        } catch (InstantiationException ex) {
+            Logger.getLogger(TapTime.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (IllegalAccessException ex) {
+            Logger.getLogger(TapTime.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        return obj;
+    }
+
+    private void init(){
+        Counter cntr;
+        try {
+
+            ClassPool pool = ClassPool.getDefault();
+            modifiedMonitoredClass = pool.get(monitoredClazz.getCanonicalName());
+            CtMethod meth;
+            // Register a counter for every @Tap method and instrument its entry point
+            for(int i=0; i<modifiedMonitoredClass.getDeclaredMethods().length;i++){
+                meth = modifiedMonitoredClass.getDeclaredMethods()[i];
+                if(meth.hasAnnotation(Tap.class)){
+                    cntr = new Counter(meth.toString());
+                    table.put(meth.hashCode(), cntr);
+                    meth.insertBefore("{ System.out.println(\"Hello.say():\"); }");
+                }
+            }
+
+        } catch (NotFoundException ex) {
+            Logger.getLogger(TapTime.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (CannotCompileException ex) {
+            Logger.getLogger(TapTime.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    public void printStats(){
+        Iterator<Integer> it = table.keySet().iterator();
+        int methodKey;
+        Counter cntr;
+        while(it.hasNext()){
+            methodKey = it.next();
+            cntr = table.get(methodKey);
+            System.out.println("Method  :" + cntr.name);
+            System.out.println("        [Call count:" + cntr.count + "]");
+            System.out.println("        [Avg time  :" + format.format(cntr.count == 0 ? 0.0 : cntr.aggregateTime/cntr.count * 1000.0) + "ms]");
+            System.out.println("        [Total time:" + format.format(cntr.aggregateTime/1000.0) + "ms]");
+        }
+    }
+}
