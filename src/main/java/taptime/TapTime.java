@@ -1,6 +1,8 @@
 package taptime;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,8 +15,9 @@ import javassist.ClassPool;
 import javassist.CtClass;
 import javassist.CtMethod;
 import javassist.NotFoundException;
+import javassist.util.proxy.RuntimeSupport;
 
-public class TapTime {
+public class TapTime implements InvocationHandler {
 
     private static final DecimalFormat format = new DecimalFormat("#.##");
     private Object monitoredObj;
@@ -42,11 +45,14 @@ public class TapTime {
 
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
          Counter cntr;
-        cntr = table.get(method.hashCode());
+        cntr = table.get((method.getName() + RuntimeSupport.makeDescriptor(method)).hashCode());
+        if (cntr == null) {
+            return method.invoke(monitoredObj, args);
+        }
         cntr.count++;
-        cntr.aggregateTime = System.nanoTime();
+        long start = System.nanoTime();
         Object ret = method.invoke(monitoredObj, args);
-        cntr.aggregateTime = (System.nanoTime() - cntr.aggregateTime) * 1000;
+        cntr.aggregateTime += (System.nanoTime() - start) / 1000;
         return ret;
 
     }
@@ -59,7 +65,8 @@ public class TapTime {
     private Object getInstance(){
         Object obj = null;
         try {
-            obj = modifiedMonitoredClass.getClass().newInstance();
+            monitoredObj = monitoredClazz.newInstance();
+            obj = Proxy.newProxyInstance(monitoredClazz.getClassLoader(), monitoredClazz.getInterfaces(), this);
         } catch (InstantiationException ex) {
             Logger.getLogger(TapTime.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IllegalAccessException ex) {
@@ -80,7 +87,7 @@ public class TapTime {
                 meth = modifiedMonitoredClass.getDeclaredMethods()[i];
                 if(meth.hasAnnotation(Tap.class)){
                     cntr = new Counter(meth.toString());
-                    table.put(meth.hashCode(), cntr);
+                    table.put((meth.getName() + meth.getSignature()).hashCode(), cntr);
                     meth.insertBefore("{ System.out.println(\"Hello.say():\"); }");
                 }
             }
