@@ -26,6 +26,7 @@ public class TapTime implements InvocationHandler {
         String name;
         long count;
         long aggregateTime;
+        String description;
 
         public Counter(String name) {
             this.name = name;
@@ -87,6 +88,8 @@ public class TapTime implements InvocationHandler {
                 meth = modifiedMonitoredClass.getDeclaredMethods()[i];
                 if(meth.hasAnnotation(Tap.class)){
                     cntr = new Counter(meth.toString());
+                    Tap tap = (Tap) meth.getAnnotation(Tap.class);
+                    cntr.description = tap.noDescription() ? "" : tap.value();
                     table.put((meth.getName() + meth.getSignature()).hashCode(), cntr);
                     meth.insertBefore("{ System.out.println(\"Hello.say():\"); }");
                 }
@@ -96,10 +99,16 @@ public class TapTime implements InvocationHandler {
             Logger.getLogger(TapTime.class.getName()).log(Level.SEVERE, null, ex);
         } catch (CannotCompileException ex) {
             Logger.getLogger(TapTime.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (ClassNotFoundException ex) {
+            Logger.getLogger(TapTime.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
     public void printStats(){
+        Monitor monitor = (Monitor) monitoredClazz.getAnnotation(Monitor.class);
+        if (monitor != null && !monitor.noDescription() && !monitor.value().isEmpty()) {
+            System.out.println("Monitor :" + monitor.value());
+        }
         Iterator<Integer> it = table.keySet().iterator();
         int methodKey;
         Counter cntr;
@@ -107,8 +116,11 @@ public class TapTime implements InvocationHandler {
             methodKey = it.next();
             cntr = table.get(methodKey);
             System.out.println("Method  :" + cntr.name);
+            if (!cntr.description.isEmpty()) {
+                System.out.println("        [Description:" + cntr.description + "]");
+            }
             System.out.println("        [Call count:" + cntr.count + "]");
-            System.out.println("        [Avg time  :" + format.format(cntr.count == 0 ? 0.0 : cntr.aggregateTime/cntr.count * 1000.0) + "ms]");
+            System.out.println("        [Avg time  :" + format.format(cntr.count == 0 ? 0.0 : cntr.aggregateTime/1000.0/cntr.count) + "ms]");
             System.out.println("        [Total time:" + format.format(cntr.aggregateTime/1000.0) + "ms]");
         }
     }

@@ -10,6 +10,8 @@ import example.ServiceImpl;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 
 public class TapTimeTest {
@@ -43,5 +45,23 @@ public class TapTimeTest {
         assertTrue(entry(stats, "greet (Ljava/lang/String;I)").contains("[Call count:1]"));
         assertFalse(stats.contains(" add ("));
         assertNull(TapTime.getInstance(Integer.class));
+    }
+
+    @Test
+    public void printStatsShowsDescriptionsAndTimes() throws InterruptedException {
+        Service service = (Service) TapTime.getInstance(ServiceImpl.class);
+        for (int i = 0; i < 3; i++) {
+            service.pause(20);
+        }
+        String stats = printStats(service);
+        assertTrue(stats.contains("Monitor :Example service"));
+        assertTrue(stats.contains("[Description:Greets by name]"));
+        assertFalse(stats.contains("Sleeps the given milliseconds"));
+        Matcher times = Pattern.compile("\\[Avg time  :([\\d.]+)ms\\]\\s+\\[Total time:([\\d.]+)ms\\]")
+                .matcher(entry(stats, "pause (J)V"));
+        assertTrue(times.find());
+        double total = Double.parseDouble(times.group(2));
+        assertTrue(total >= 60);
+        assertEquals(total / 3, Double.parseDouble(times.group(1)), 0.01);
     }
 }
