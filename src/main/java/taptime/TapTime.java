@@ -1,6 +1,7 @@
 package taptime;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.text.DecimalFormat;
@@ -47,14 +48,21 @@ public class TapTime implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
          Counter cntr;
         cntr = table.get((method.getName() + RuntimeSupport.makeDescriptor(method)).hashCode());
-        if (cntr == null) {
-            return method.invoke(monitoredObj, args);
-        }
-        cntr.count++;
         long start = System.nanoTime();
-        Object ret = method.invoke(monitoredObj, args);
-        cntr.aggregateTime += (System.nanoTime() - start) / 1000;
-        return ret;
+        try {
+            if (cntr == null) {
+                return method.invoke(monitoredObj, args);
+            }
+            cntr.count++;
+            Object ret = method.invoke(monitoredObj, args);
+            return ret;
+        } catch (InvocationTargetException ex) {
+            throw ex.getCause();
+        } finally {
+            if (cntr != null) {
+                cntr.aggregateTime += (System.nanoTime() - start) / 1000;
+            }
+        }
 
     }
 
@@ -81,7 +89,7 @@ public class TapTime implements InvocationHandler {
         try {
 
             ClassPool pool = ClassPool.getDefault();
-            modifiedMonitoredClass = pool.get(monitoredClazz.getCanonicalName());
+            modifiedMonitoredClass = pool.get(monitoredClazz.getName());
             CtMethod meth;
             // Register a counter for every @Tap method and instrument its entry point
             for(int i=0; i<modifiedMonitoredClass.getDeclaredMethods().length;i++){

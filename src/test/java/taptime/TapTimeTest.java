@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import example.Service;
 import example.ServiceImpl;
@@ -16,7 +17,14 @@ import org.junit.Test;
 
 public class TapTimeTest {
 
-    private static String printStats(Service service) {
+    /** A monitored class nested in another. */
+    public static class Nested implements Runnable {
+        @Tap
+        public void run() {
+        }
+    }
+
+    private static String printStats(Object service) {
         PrintStream out = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(captured));
@@ -44,6 +52,15 @@ public class TapTimeTest {
         assertTrue(entry(stats, "greet (Ljava/lang/String;)").contains("[Call count:2]"));
         assertTrue(entry(stats, "greet (Ljava/lang/String;I)").contains("[Call count:1]"));
         assertFalse(stats.contains(" add ("));
+        Thread.currentThread().interrupt();
+        try {
+            service.pause(1);
+            fail();
+        } catch (InterruptedException expected) {
+        }
+        Runnable nested = (Runnable) TapTime.getInstance(Nested.class);
+        nested.run();
+        assertTrue(printStats(nested).contains("[Call count:1]"));
         assertNull(TapTime.getInstance(Integer.class));
     }
 
