@@ -54,8 +54,7 @@ public class TapTime implements InvocationHandler {
                 return method.invoke(monitoredObj, args);
             }
             cntr.count++;
-            Object ret = method.invoke(monitoredObj, args);
-            return ret;
+            return method.invoke(monitoredObj, args);
         } catch (InvocationTargetException ex) {
             throw ex.getCause();
         } finally {
