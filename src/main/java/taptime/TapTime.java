@@ -48,12 +48,11 @@ public class TapTime implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
          Counter cntr;
         cntr = table.get((method.getName() + RuntimeSupport.makeDescriptor(method)).hashCode());
+        if (cntr != null) {
+            cntr.count++;
+        }
         long start = System.nanoTime();
         try {
-            if (cntr == null) {
-                return method.invoke(monitoredObj, args);
-            }
-            cntr.count++;
             return method.invoke(monitoredObj, args);
         } catch (InvocationTargetException ex) {
             throw ex.getCause();
